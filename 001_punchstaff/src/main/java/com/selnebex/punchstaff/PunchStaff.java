@@ -8,7 +8,6 @@ import com.selnebex.punchstaff.libraries.worldguardwrapper.flag.WrappedState;
 import com.selnebex.punchstaff.libraries.worldguardwrapper.region.IWrappedRegion;
 import com.selnebex.punchstaff.listeners.ConnectionListener;
 import com.selnebex.punchstaff.listeners.DamageListener;
-import com.selnebex.punchstaff.metrics.Metrics;
 import com.selnebex.punchstaff.others.Database;
 import com.selnebex.punchstaff.others.FileManager;
 import com.selnebex.punchstaff.others.Messages;
@@ -32,6 +31,8 @@ import java.util.UUID;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -130,11 +131,11 @@ public class PunchStaff extends JavaPlugin implements AlonsoUtils.AlonsoPlugin {
 		this.connectionListener = new ConnectionListener(this);
 		// A zero ID disables metrics entirely.
 		if(bStatsID != 0) {
-			Metrics metrics = new com.selnebex.punchstaff.metrics.Metrics(this, bStatsID);
-			metrics.addCustomChart(new Metrics.SimplePie("server_type", () -> LocalUtils.firstCase(AlonsoUtils.serverType.name())));
-			metrics.addCustomChart(new Metrics.SimplePie("protocollib_hooked", () -> pluginUtils.isProtocolLibSupported() ? "Yes" : "No"));
-			metrics.addCustomChart(new Metrics.SimplePie("placeholderapi_hooked", () -> pluginUtils.isPlaceholderApiSupported() ? "Yes" : "No"));
-			metrics.addCustomChart(new Metrics.SimplePie("nbtapi_hooked", () -> pluginUtils.isNbtApiSupported() ? "Yes" : "No"));
+			Metrics metrics = new Metrics(this, bStatsID);
+			metrics.addCustomChart(new SimplePie("server_type", () -> LocalUtils.firstCase(AlonsoUtils.serverType.name())));
+			metrics.addCustomChart(new SimplePie("protocollib_hooked", () -> pluginUtils.isProtocolLibSupported() ? "Yes" : "No"));
+			metrics.addCustomChart(new SimplePie("placeholderapi_hooked", () -> pluginUtils.isPlaceholderApiSupported() ? "Yes" : "No"));
+			metrics.addCustomChart(new SimplePie("nbtapi_hooked", () -> pluginUtils.isNbtApiSupported() ? "Yes" : "No"));
 		}
 		if(this.getFiles().getConfig().get().getBoolean("Updates.Check-updates",true)) {
 			updater = new AlonsoUtils.Updater(this, resourceID, this.getFiles().getConfig().get().getBoolean("Updates.Notify-updates",true), this.getFiles().getConfig().get().getString("Updates.Permission",null), this.getFiles().getConfig().get().getString("Updates.Message",null));
@@ -154,10 +155,10 @@ public class PunchStaff extends JavaPlugin implements AlonsoUtils.AlonsoPlugin {
 
 	@Override
 	public void onDisable() {
-		// Only entries flagged as modified are written, and this happens before the connection is
-		// closed below.
+		// Only entries flagged as modified are written, synchronously, since a disabled plugin can't
+		// schedule, and this happens before the connection is closed below.
 		for(Map.Entry<UUID,PlayerData> entry : getDataMap().entrySet()) {
-			if(entry.getValue().isModified()) this.connectionListener.savePlayer(entry.getValue());
+			if(entry.getValue().isModified()) this.connectionListener.savePlayerSync(entry.getValue());
 		}
 		AlonsoUtils.sendDisableText();
 		if(database != null) this.database.closeConnection(true);

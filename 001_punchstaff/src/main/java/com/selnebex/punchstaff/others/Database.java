@@ -1,9 +1,9 @@
 package com.selnebex.punchstaff.others;
 
 import com.selnebex.punchstaff.PunchStaff;
-import com.selnebex.punchstaff.libraries.hikari.HikariConfig;
-import com.selnebex.punchstaff.libraries.hikari.HikariDataSource;
 import com.selnebex.punchstaff.utils.LocalUtils;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
 import java.sql.Connection;

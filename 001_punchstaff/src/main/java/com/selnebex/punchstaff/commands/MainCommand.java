@@ -45,8 +45,8 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 				// Data may be missing if loading failed or has not run yet. One synchronous retry
 				// is made before asking the player to reconnect.
 				if (!plugin.getDataMap().containsKey(player.getUniqueId())) {
-					// Try to load the data on demand before asking to reconnect
-					plugin.connectionListener.loadPlayer(player);
+					// Try to load the data on demand, on this thread, before asking to reconnect
+					plugin.connectionListener.loadPlayerSync(player);
 					if (!plugin.getDataMap().containsKey(player.getUniqueId())) {
 						player.sendMessage(plugin.messages.pleaseReconnect);
 						return true;

@@ -1,0 +1,31 @@
+package com.sk89q.worldedit.math;
+
+/**
+ * Stand-in for WorldEdit's BlockVector3: a block position.
+ */
+public class BlockVector3 {
+	
+	private int x, y, z;
+	
+	private BlockVector3(int x, int y, int z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+	
+	public static BlockVector3 at(int x, int y, int z) {
+		return new BlockVector3(x, y, z);
+	}
+	
+	public int getX() {
+		return x;
+	}
+	
+	public int getY() {
+		return y;
+	}
+	
+	public int getZ() {
+		return z;
+	}
+}

@@ -1,0 +1,15 @@
+package com.sk89q.worldguard.internal.platform;
+
+import com.sk89q.worldguard.protection.regions.RegionContainer;
+
+/**
+ * Stand-in for WorldGuard's platform: it holds the region container.
+ */
+public class WorldGuardPlatform {
+	
+	private RegionContainer regionContainer = new RegionContainer();
+	
+	public RegionContainer getRegionContainer() {
+		return regionContainer;
+	}
+}

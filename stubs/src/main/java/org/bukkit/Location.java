@@ -1,0 +1,50 @@
+package org.bukkit;
+
+/**
+ * Stand-in for Bukkit's Location: a world and a position in it.
+ */
+public class Location {
+	
+	private World world;
+	private double x, y, z;
+	
+	public Location(World world, double x, double y, double z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+	
+	public World getWorld() {
+		return world;
+	}
+	
+	public double getX() {
+		return x;
+	}
+	
+	public double getY() {
+		return y;
+	}
+	
+	public double getZ() {
+		return z;
+	}
+	
+	public int getBlockX() {
+		return (int) Math.floor(x);
+	}
+	
+	public int getBlockY() {
+		return (int) Math.floor(y);
+	}
+	
+	public int getBlockZ() {
+		return (int) Math.floor(z);
+	}
+	
+	@Override
+	public String toString() {
+		return world.getName() + " " + x + " " + y + " " + z;
+	}
+}

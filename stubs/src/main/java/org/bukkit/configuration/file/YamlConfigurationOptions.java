@@ -1,0 +1,21 @@
+package org.bukkit.configuration.file;
+
+/**
+ * Stand-in for Bukkit's YamlConfigurationOptions: the header written on save, and whether the
+ * defaults are copied into the file.
+ */
+public class YamlConfigurationOptions {
+	
+	String header;
+	boolean copyDefaults = false;
+	
+	public YamlConfigurationOptions header(String header) {
+		this.header = header;
+		return this;
+	}
+	
+	public YamlConfigurationOptions copyDefaults(boolean copyDefaults) {
+		this.copyDefaults = copyDefaults;
+		return this;
+	}
+}
