@@ -102,7 +102,10 @@ public class TestServer implements AutoCloseable {
 		return output.lines().filter(line -> line.startsWith(name + " <- ")).map(line -> line.substring(name.length() + 4)).collect(Collectors.toList());
 	}
 	
-	private static String capture(Runnable runnable) {
+	/**
+	 * Runs code as the server would; returns what the server printed meanwhile.
+	 */
+	public static String capture(Runnable runnable) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));

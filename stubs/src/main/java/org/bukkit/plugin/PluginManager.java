@@ -47,6 +47,7 @@ public class PluginManager {
 		for(Method method : listener.getClass().getMethods()) {
 			EventHandler annotation = method.getAnnotation(EventHandler.class);
 			if(annotation != null && method.getParameterCount() == 1 && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+				method.setAccessible(true);
 				handlers.add(new Handler(plugin, listener, method, annotation.priority().ordinal()));
 			}
 		}
