@@ -30,21 +30,4 @@ public class Location {
 	public double getZ() {
 		return z;
 	}
-	
-	public int getBlockX() {
-		return (int) Math.floor(x);
-	}
-	
-	public int getBlockY() {
-		return (int) Math.floor(y);
-	}
-	
-	public int getBlockZ() {
-		return (int) Math.floor(z);
-	}
-	
-	@Override
-	public String toString() {
-		return world.getName() + " " + x + " " + y + " " + z;
-	}
 }

@@ -12,8 +12,4 @@ public class LocalPlayer {
 	public LocalPlayer(Player player) {
 		this.player = player;
 	}
-	
-	public String getName() {
-		return player.getName();
-	}
 }
