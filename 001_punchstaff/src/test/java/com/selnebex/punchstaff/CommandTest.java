@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -57,7 +58,7 @@ public class CommandTest {
 	}
 	
 	static List<String> concat(List<String> first, String... rest) {
-		List<String> lines = new java.util.ArrayList<>(first);
+		List<String> lines = new ArrayList<>(first);
 		lines.addAll(List.of(rest));
 		return lines;
 	}

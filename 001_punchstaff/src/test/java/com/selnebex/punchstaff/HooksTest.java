@@ -4,6 +4,7 @@ import static com.selnebex.punchstaff.TestServer.received;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class HooksTest {
 		}, "ProtocolLib")) {
 			test.run(PunchTest.DONOR_AND_STAFF);
 			List<String> packets = received(test.run("hit Alice Bob", "wait 40"), "Bob").stream().filter(line -> line.startsWith("packet")).toList();
-			List<String> expected = new java.util.ArrayList<>(Collections.nCopies(8, small));
+			List<String> expected = new ArrayList<>(Collections.nCopies(8, small));
 			expected.add(big);
 			assertEquals(expected, packets);
 		}

@@ -10,6 +10,7 @@ import com.selnebex.punchstaff.api.events.StaffPunchEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
@@ -37,7 +38,7 @@ public class PunchTest {
 	public static class EventListener implements Listener {
 		
 		public List<StaffPunchEvent> events = new ArrayList<>();
-		public java.util.function.Consumer<StaffPunchEvent> change = event -> {};
+		public Consumer<StaffPunchEvent> change = event -> {};
 		
 		public static EventListener register(TestServer test) throws Exception {
 			JavaPlugin other = new JavaPlugin() {};

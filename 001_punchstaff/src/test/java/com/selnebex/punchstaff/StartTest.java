@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.UUID;
 
@@ -20,7 +21,9 @@ public class StartTest {
 	 */
 	static Integer storedStatus(TestServer test, UUID uuid) throws Exception {
 		try(Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(test.folder, "plugins/PunchStaff/database.db"));
-				ResultSet row = connection.createStatement().executeQuery("SELECT punch_status FROM punchstaff_players WHERE uuid='" + uuid + "'")) {
+				PreparedStatement statement = connection.prepareStatement("SELECT punch_status FROM punchstaff_players WHERE uuid=?")) {
+			statement.setString(1, uuid.toString());
+			ResultSet row = statement.executeQuery();
 			return row.next() ? row.getInt(1) : null;
 		}
 	}
