@@ -14,6 +14,7 @@ import com.sk89q.worldedit.math.BlockVector3;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 import com.sk89q.worldguard.protection.flags.Flag;
+import com.sk89q.worldguard.protection.managers.RegionManager;
 import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
@@ -97,8 +98,7 @@ public class Console {
 			break;
 		case "region":
 			int[] corners = Arrays.stream(words, 3, 9).mapToInt(Integer::parseInt).toArray();
-			WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(server.getWorld(words[2])))
-					.addRegion(new ProtectedCuboidRegion(words[1], BlockVector3.at(corners[0], corners[1], corners[2]), BlockVector3.at(corners[3], corners[4], corners[5])));
+			regions(server.getWorld(words[2])).addRegion(new ProtectedCuboidRegion(words[1], BlockVector3.at(corners[0], corners[1], corners[2]), BlockVector3.at(corners[3], corners[4], corners[5])));
 			break;
 		case "flag":
 			setFlag(words[1], WorldGuard.getInstance().getFlagRegistry().get(words[2]), words[3]);
@@ -120,8 +120,12 @@ public class Console {
 	 */
 	private <V> void setFlag(String id, Flag<V> flag, String value) {
 		for(org.bukkit.World world : server.getWorlds()) {
-			ProtectedRegion region = WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(world)).getRegion(id);
+			ProtectedRegion region = regions(world).getRegion(id);
 			if(region != null) region.setFlag(flag, flag.parseInput(value));
 		}
+	}
+	
+	private static RegionManager regions(org.bukkit.World world) {
+		return WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(world));
 	}
 }
