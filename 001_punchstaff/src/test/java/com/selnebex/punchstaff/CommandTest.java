@@ -44,14 +44,17 @@ public class CommandTest {
 	
 	@Test
 	public void helpFitsTheSenderRoleAndTabCompletesOnlyForAdmins() throws Exception {
-		try(TestServer test = TestServer.started(config -> {})) {
+		try(TestServer test = TestServer.started(config -> {
+			config.set("Messages.Help.Admin", List.of("&4 /punchstaff toggle &f- &7Toggle punch status", "&4 /punchstaff reload &f- &7Reload it all"));
+			config.set("Messages.Help.User", List.of("&7Ask a staff member"));
+		})) {
 			test.run(PunchTest.DONOR_AND_STAFF);
-			test.run("join Ann", "perm Ann devname.punchstaff.admin");
+			test.run("join Ann", "perm Ann devname.punchstaff.admin", "join Dan");
 			List<String> header = List.of(" ", "PunchStaff by ExampleAuthor Version 1.0.0");
-			String toggle = " /punchstaff toggle - Toggle punch status", reload = " /punchstaff reload - Reload configuration", pickup = "sound ENTITY_ITEM_PICKUP 1.0 1.0";
+			String toggle = " /punchstaff toggle - Toggle punch status", reload = " /punchstaff reload - Reload it all", pickup = "sound ENTITY_ITEM_PICKUP 1.0 1.0";
 			assertEquals(concat(header, toggle, reload, " ", pickup), received(test.run("as Ann punchstaff"), "Ann"));
 			assertEquals(concat(header, toggle, " ", pickup), received(test.run("as Bob punchstaff foo"), "Bob"));
-			assertEquals(concat(header, " ", pickup), received(test.run("as Alice punchstaff reload"), "Alice"));
+			assertEquals(concat(header, "Ask a staff member", " ", pickup), received(test.run("as Dan punchstaff reload"), "Dan"));
 			assertTrue(test.run("tab Ann punchstaff ").contains("Tab completions: [toggle, reload]"));
 			assertTrue(test.run("tab Bob punchstaff t").contains("Tab completions: []"));
 		}

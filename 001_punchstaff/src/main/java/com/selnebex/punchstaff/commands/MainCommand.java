@@ -81,10 +81,11 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 		LocalUtils.send(sender," ");
 		LocalUtils.send(sender,"&c&lPunchStaff &7by &c&lExampleAuthor &7Version &6"+plugin.getDescription().getVersion());
 		if (sender.hasPermission(plugin.permissions.adminPermission)) {
-			LocalUtils.send(sender,"&c /punchstaff toggle &f- &7Toggle punch status");
-			LocalUtils.send(sender,"&c /punchstaff reload &f- &7Reload configuration");
+			plugin.messages.helpAdmin.forEach(sender::sendMessage);
 		} else if (plugin.permissions.staffPermission == null || sender.hasPermission(plugin.permissions.staffPermission)) {
-			LocalUtils.send(sender,"&c /punchstaff toggle &f- &7Toggle punch status");
+			plugin.messages.helpStaff.forEach(sender::sendMessage);
+		} else {
+			plugin.messages.helpUser.forEach(sender::sendMessage);
 		}
 		LocalUtils.send(sender," ");
 		if (sender instanceof Player) {
