@@ -142,8 +142,15 @@ public class Server {
 		File[] jars = new File(folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
 		if(jars != null) {
 			Arrays.sort(jars);
+			// As on the real server, the plugins find one another's classes: each jar's own loader,
+			// which holds its resources, asks one loader of all the jars first.
+			URL[] urls = new URL[jars.length];
+			for(int i = 0; i < jars.length; i++) {
+				urls[i] = jars[i].toURI().toURL();
+			}
+			URLClassLoader shared = new URLClassLoader(urls, getClass().getClassLoader());
 			for(File jar : jars) {
-				load(jar);
+				load(jar, shared);
 			}
 		}
 		for(Plugin plugin : pluginManager.getPlugins()) {
@@ -155,13 +162,13 @@ public class Server {
 		}
 	}
 	
-	private void load(File jar) throws IOException, ReflectiveOperationException {
+	private void load(File jar, ClassLoader shared) throws IOException, ReflectiveOperationException {
 		YamlConfiguration description = new YamlConfiguration();
 		try(JarFile jarFile = new JarFile(jar); InputStream in = jarFile.getInputStream(jarFile.getEntry("plugin.yml"))) {
 			description.loadFromString(new String(in.readAllBytes(), "UTF-8"));
 		}
 		String name = description.getString("name");
-		URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
+		URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, shared);
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getString("main")).getDeclaredConstructor().newInstance();
 		plugin.init(this, new PluginDescriptionFile(name, description.getString("version")), new File(folder, "plugins/" + name), loader);
 		ConfigurationSection section = description.getConfigurationSection("commands");
