@@ -23,11 +23,11 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -71,7 +71,7 @@ public class PunchStaff extends JavaPlugin implements AlonsoUtils.AlonsoPlugin {
 	public List<String> availableMessages;
 	public BukkitTask keepAliveTask = null;
 	
-	public HashMap<UUID,PlayerData> dataMap;
+	public ConcurrentHashMap<UUID,PlayerData> dataMap;
 	
 	@Override
 	public void onLoad() {
@@ -91,7 +91,7 @@ public class PunchStaff extends JavaPlugin implements AlonsoUtils.AlonsoPlugin {
 		// Set before the components below are built, so they can reach the plugin through
 		// getInstance.
 		PunchStaff.instance = this;
-		dataMap = new HashMap<>();
+		dataMap = new ConcurrentHashMap<>();
 		this.pluginUtils = new AlonsoUtils.PluginUtils(this);
 		this.fileManager = new FileManager(this);
 		// Runs before any config value is read, so the defaults it adds are visible to everything
@@ -164,7 +164,7 @@ public class PunchStaff extends JavaPlugin implements AlonsoUtils.AlonsoPlugin {
 		if(database != null) this.database.closeConnection(true);
 	}
 	
-	public HashMap<UUID,PlayerData> getDataMap(){
+	public ConcurrentHashMap<UUID,PlayerData> getDataMap(){
 		return this.dataMap;
 	}
 	
@@ -209,12 +209,11 @@ public class PunchStaff extends JavaPlugin implements AlonsoUtils.AlonsoPlugin {
 				@Override
 				public void run() {
 					if(debugMode) LocalUtils.logp("[DATABASE] Keeping connection alive..");
-					try {
-						// Runs off the main thread. A trivial query keeps the connection from
-						// being dropped while idle.
-						PreparedStatement statement = database.getConnection(true).prepareStatement("SELECT 1");
+					// Runs off the main thread. A trivial query keeps the connection from being
+					// dropped while idle; closing the statement closes its result set.
+					try(PreparedStatement statement = database.getConnection(true).prepareStatement("SELECT 1")) {
 						statement.executeQuery();
-					}catch(SQLException e) {
+					}catch(SQLException | NullPointerException e) {
 						if(debugMode) LocalUtils.loge("[DATABASE] Issue keeping connection alive..");
 						e.printStackTrace();
 					}

@@ -71,7 +71,11 @@ public class MySQLTest {
 	@Test
 	public void pooledMySQLKeepsRowsAndClosesThePool() throws Exception {
 		String[] table = new String[1];
-		try(TestServer test = TestServer.started(config -> table[0] = mysql(config, "MySQL"))) {
+		try(TestServer test = TestServer.started(config -> {
+			table[0] = mysql(config, "MySQL");
+			// A pool of one: the table creation at start has to give its connection back.
+			config.set("Database.HikariCP.Max-pool-size", 1);
+		})) {
 			roundTrip(table[0], test);
 			assertThrows(SQLException.class, () -> PunchStaff.getInstance().getDatabase().getConnection(false));
 		}

@@ -12,6 +12,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.UUID;
 
+import com.selnebex.punchstaff.utils.AlonsoUtils;
+
+import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 
 public class StartTest {
@@ -58,5 +61,19 @@ public class StartTest {
 			test.stop();
 			assertEquals(1, storedStatus(test, bob));
 		}
+	}
+	
+	/**
+	 * A newer server whose patch number holds an older short version ("1.10") is still the newest.
+	 */
+	@Test
+	public void serverVersionIsReadFromTheStartOfBukkitsVersion() throws Exception {
+		new Server(Files.createTempDirectory("punchstaff").toFile()) {
+			@Override
+			public String getBukkitVersion() {
+				return "1.21.10-R0.1-SNAPSHOT";
+			}
+		};
+		assertEquals(AlonsoUtils.ServerVersion.v2_0, AlonsoUtils.getServerVersion());
 	}
 }

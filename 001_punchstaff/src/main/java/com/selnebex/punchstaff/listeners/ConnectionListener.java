@@ -8,8 +8,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -28,7 +28,7 @@ public class ConnectionListener implements Listener{
 	/**
 	 * Delayed loads that have not run yet, keyed by player, so a rejoin or a quit can cancel them.
 	 */
-	private HashMap<UUID, BukkitTask> loadingProcess = new HashMap<>();
+	private ConcurrentHashMap<UUID, BukkitTask> loadingProcess = new ConcurrentHashMap<>();
 	
 	public ConnectionListener(PunchStaff plugin) {
 		this.plugin = plugin;
@@ -106,8 +106,8 @@ public class ConnectionListener implements Listener{
 				e.printStackTrace();
 			}
 		}else {
-			try {
-				PreparedStatement preparedStatement = plugin.getDatabase().getConnection(true).prepareStatement("SELECT * FROM " + plugin.getDatabase().getTable() + " WHERE uuid=?");
+			// Closing the statement closes its result set; the shared connection stays open.
+			try(PreparedStatement preparedStatement = plugin.getDatabase().getConnection(true).prepareStatement("SELECT * FROM " + plugin.getDatabase().getTable() + " WHERE uuid=?")) {
 				preparedStatement.setString(1, player.getUniqueId().toString());
 				ResultSet resultSet = preparedStatement.executeQuery();
 				if(resultSet.next()) {
@@ -117,7 +117,7 @@ public class ConnectionListener implements Listener{
 				}else {
 					registerPlayer(player);
 				}
-			}catch(SQLException e) {
+			}catch(SQLException | NullPointerException e) {
 				LocalUtils.logp("&cCouldn't load player '" + player.getName() + "' from database!");
 				e.printStackTrace();
 			}
@@ -126,7 +126,8 @@ public class ConnectionListener implements Listener{
 	
 	public void loadPlayer(Player player) {
 		Bukkit.getScheduler().runTaskAsynchronously(plugin, ()-> {
-			loadPlayerSync(player);
+			// As with a delayed load, a player who left before the task ran is not loaded.
+			if(player.isOnline()) loadPlayerSync(player);
 		});
 	}
 	
@@ -157,8 +158,7 @@ public class ConnectionListener implements Listener{
 				e.printStackTrace();
 			}
 		}else {
-			try {
-				PreparedStatement preparedStatement = plugin.getDatabase().getConnection(true).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET punch_status=?,last_punch=?,last_punched=? WHERE uuid=?");
+			try(PreparedStatement preparedStatement = plugin.getDatabase().getConnection(true).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET punch_status=?,last_punch=?,last_punched=? WHERE uuid=?")) {
 				boolean punchStatus = playerData.getPunchStatus() || (plugin.permissions.togglePermission != null && !playerData.getPlayer().hasPermission(plugin.permissions.togglePermission));
 				preparedStatement.setInt(1, punchStatus ? 1 : 0);
 				preparedStatement.setLong(2, playerData.getLastPunch());
@@ -166,7 +166,7 @@ public class ConnectionListener implements Listener{
 				preparedStatement.setString(4, playerData.getPlayer().getUniqueId().toString());
 				preparedStatement.executeUpdate();
 				playerData.markUpdated();
-			} catch (SQLException e) {
+			} catch (SQLException | NullPointerException e) {
 				LocalUtils.logp("&cCouldn't save player '" + playerData.getPlayer().getName() + "' in database!");
 				e.printStackTrace();
 			}
@@ -195,12 +195,11 @@ public class ConnectionListener implements Listener{
 				e.printStackTrace();
 			}
 		}else {
-			try {
-				PreparedStatement preparedStatement = plugin.getDatabase().getConnection(true).prepareStatement("INSERT INTO " + plugin.getDatabase().getTable() + " (uuid) VALUES (?)");
+			try(PreparedStatement preparedStatement = plugin.getDatabase().getConnection(true).prepareStatement("INSERT INTO " + plugin.getDatabase().getTable() + " (uuid) VALUES (?)")) {
 				preparedStatement.setString(1, player.getUniqueId().toString());
 				preparedStatement.execute();
 				plugin.getDataMap().put(player.getUniqueId(),new PlayerData(player, true, 0L, 0L));
-			} catch (SQLException e) {
+			} catch (SQLException | NullPointerException e) {
 				LocalUtils.logp("&cCouldn't register player '" + player.getName() + "' in database!");
 				e.printStackTrace();
 			}

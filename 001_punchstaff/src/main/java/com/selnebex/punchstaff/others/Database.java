@@ -49,7 +49,7 @@ public class Database {
 	
 	/**
 	 * Common contract for the backends. getConnection returns null instead of throwing when SQLite
-	 * or MySQL fail to connect.
+	 * or MySQL fail to connect; callers handle the NullPointerException that follows as an error.
 	 */
 	public interface Data {
 		Connection getConnection(boolean log) throws SQLException;
@@ -128,14 +128,12 @@ public class Database {
 			// additionalQuery is appended directly after the file name with no separator, so it
 			// must carry its own leading character.
 			this.url = "jdbc:sqlite:"+plugin.getDataFolder()+File.separator+database+additionalQuery;
-			try {
-				LocalUtils.logp(String.format("[SQLite] Attempting to create '%s' table..", table));
-				// A null connection from getConnection makes this throw NullPointerException,
-				// which the SQLException handler does not catch.
-				PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)",table,query));
+			LocalUtils.logp(String.format("[SQLite] Attempting to create '%s' table..", table));
+			// A null connection from getConnection throws NullPointerException, handled as an error.
+			try(PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)",table,query))) {
 				statement.executeUpdate();
 				LocalUtils.logp(String.format("[SQLite] Table '%s' has been created if didn't exist.", table));
-			}catch(SQLException e) {
+			}catch(SQLException | NullPointerException e) {
 				LocalUtils.log(String.format("&c%s[SQLite] Error creating '%s' table.","[PunchStaff] ",table));
 				e.printStackTrace();
 			}
@@ -211,12 +209,11 @@ public class Database {
 			this.database = plugin.getFiles().getConfig().get().getString("Database.Database");
 			this.username = plugin.getFiles().getConfig().get().getString("Database.Username");
 			this.password = plugin.getFiles().getConfig().get().getString("Database.Password");
-			try {
-				LocalUtils.logp(String.format("[MySQL] Attempting to create '%s' table..", table));
-				PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)",table,query));
+			LocalUtils.logp(String.format("[MySQL] Attempting to create '%s' table..", table));
+			try(PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)",table,query))) {
 				statement.executeUpdate();
 				LocalUtils.logp(String.format("[MySQL] Table '%s' has been created if didn't exist.", table));
-			}catch(SQLException e) {
+			}catch(SQLException | NullPointerException e) {
 				LocalUtils.log(String.format("&c%s[MySQL] Error creating '%s' table.","[PunchStaff] ",table));
 				e.printStackTrace();
 			}
@@ -306,10 +303,9 @@ public class Database {
 			// depends on dataSource.
 			dataSource = new HikariDataSource( hikariConfig );
 			
-			try {
-				LocalUtils.logp(String.format("[MySQL] Attempting to create '%s' table..", table));
-				// The statement and the pooled connection are not closed here.
-				PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)",table,query));
+			LocalUtils.logp(String.format("[MySQL] Attempting to create '%s' table..", table));
+			// Closing the pooled connection gives it back to the pool.
+			try(Connection connection = getConnection(true); PreparedStatement statement = connection.prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)",table,query))) {
 				statement.executeUpdate();
 				LocalUtils.logp(String.format("[MySQL] Table '%s' has been created if didn't exist.", table));
 			}catch(SQLException e) {
