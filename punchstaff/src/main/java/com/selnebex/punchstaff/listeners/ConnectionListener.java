@@ -91,10 +91,9 @@ public class ConnectionListener implements Listener{
 				preparedStatement.setString(1, player.getUniqueId().toString());
 				ResultSet resultSet = preparedStatement.executeQuery();
 				if(resultSet.next()) {
-					int punchStatusInt = resultSet.getInt("punch_status");
 					// A stored value of 1 means enabled. A player without the configured toggle
 					// permission is forced to enabled, whatever the stored value.
-					boolean punchStatus = punchStatusInt == 1 || (plugin.permissions.togglePermission != null && !player.hasPermission(plugin.permissions.togglePermission));
+					boolean punchStatus = resultSet.getInt("punch_status") == 1 || (plugin.permissions.togglePermission != null && !player.hasPermission(plugin.permissions.togglePermission));
 					plugin.getDataMap().put(player.getUniqueId(), new PlayerData(player, punchStatus, resultSet.getLong("last_punch"), resultSet.getLong("last_punched")));
 				}else {
 					// New player: insert a default row. The map entry is added only once that
@@ -111,8 +110,7 @@ public class ConnectionListener implements Listener{
 				preparedStatement.setString(1, player.getUniqueId().toString());
 				ResultSet resultSet = preparedStatement.executeQuery();
 				if(resultSet.next()) {
-					int punchStatusInt = resultSet.getInt("punch_status");
-					boolean punchStatus = punchStatusInt == 1 || (plugin.permissions.togglePermission != null && !player.hasPermission(plugin.permissions.togglePermission));
+					boolean punchStatus = resultSet.getInt("punch_status") == 1 || (plugin.permissions.togglePermission != null && !player.hasPermission(plugin.permissions.togglePermission));
 					plugin.getDataMap().put(player.getUniqueId(), new PlayerData(player, punchStatus, resultSet.getLong("last_punch"), resultSet.getLong("last_punched")));
 				}else {
 					registerPlayer(player);

@@ -1,6 +1,7 @@
 package com.selnebex.punchstaff.others;
 
 import com.selnebex.punchstaff.PunchStaff;
+import com.selnebex.punchstaff.utils.AlonsoUtils;
 import com.selnebex.punchstaff.utils.LocalUtils;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
@@ -92,11 +93,11 @@ public class Database {
 				}
 				return connection;
 			}catch(ClassNotFoundException e) {
-				LocalUtils.log(String.format("&c%s[SQLite] Drivers for SQLite couldn't be found!","[PunchStaff] "));
+				LocalUtils.log(String.format("&c%s[SQLite] Drivers for SQLite couldn't be found!",AlonsoUtils.PREFIXC));
 				e.printStackTrace();
 				return null;
 			}catch(SQLException e) {
-				LocalUtils.log(String.format("&c%s[SQLite] Error connecting to database!","[PunchStaff] "));
+				LocalUtils.log(String.format("&c%s[SQLite] Error connecting to database!",AlonsoUtils.PREFIXC));
 				e.printStackTrace();
 				return null;
 			}
@@ -134,7 +135,7 @@ public class Database {
 				statement.executeUpdate();
 				LocalUtils.logp(String.format("[SQLite] Table '%s' has been created if didn't exist.", table));
 			}catch(SQLException | NullPointerException e) {
-				LocalUtils.log(String.format("&c%s[SQLite] Error creating '%s' table.","[PunchStaff] ",table));
+				LocalUtils.log(String.format("&c%s[SQLite] Error creating '%s' table.",AlonsoUtils.PREFIXC,table));
 				e.printStackTrace();
 			}
 		}
@@ -174,11 +175,11 @@ public class Database {
 				}
 				return connection;
 			}catch(ClassNotFoundException e) {
-				LocalUtils.logp(String.format("&c%s[MySQL] Drivers for MySQL couldn't be found!","[PunchStaff] "));
+				LocalUtils.logp(String.format("&c%s[MySQL] Drivers for MySQL couldn't be found!",AlonsoUtils.PREFIXC));
 				e.printStackTrace();
 				return null;
 			}catch(SQLException e) {
-				LocalUtils.log(String.format("&c%s[MySQL] Error connecting to database!","[PunchStaff] "));
+				LocalUtils.log(String.format("&c%s[MySQL] Error connecting to database!",AlonsoUtils.PREFIXC));
 				e.printStackTrace();
 				return null;
 			}
@@ -214,7 +215,7 @@ public class Database {
 				statement.executeUpdate();
 				LocalUtils.logp(String.format("[MySQL] Table '%s' has been created if didn't exist.", table));
 			}catch(SQLException | NullPointerException e) {
-				LocalUtils.log(String.format("&c%s[MySQL] Error creating '%s' table.","[PunchStaff] ",table));
+				LocalUtils.log(String.format("&c%s[MySQL] Error creating '%s' table.",AlonsoUtils.PREFIXC,table));
 				e.printStackTrace();
 			}
 		}
@@ -270,8 +271,6 @@ public class Database {
 			// Clamped to at least 1, so 0 or a negative value becomes a pool of one connection.
 			hikariConfig.setMaximumPoolSize(Math.max(1,plugin.getFiles().getConfig().get().getInt("Database.HikariCP.Max-pool-size", 15)));
 			
-			plugin.getFiles().getConfig().get().getString("Database.Type", "sqlite");
-			
 			//MySQL source class name
 			String sourceClassName = plugin.getFiles().getConfig().get().getString("Database.HikariCP.Custom-source-class-name", "default");
 			// With "default" and no driver found by the static probe, no data source class is set.
@@ -295,8 +294,7 @@ public class Database {
 			ConfigurationSection sourceClassSection = plugin.getFiles().getConfig().get().getConfigurationSection("Database.HikariCP.Source-properties");
 			if(sourceClassSection != null) {
 				for(String key : sourceClassSection.getKeys(false)) {
-					Object object = sourceClassSection.get(key);
-					hikariConfig.addDataSourceProperty(key, object);
+					hikariConfig.addDataSourceProperty(key, sourceClassSection.get(key));
 				}
 			}
 			// Building the data source happens before table creation, because getConnection
@@ -309,7 +307,7 @@ public class Database {
 				statement.executeUpdate();
 				LocalUtils.logp(String.format("[MySQL] Table '%s' has been created if didn't exist.", table));
 			}catch(SQLException e) {
-				LocalUtils.log(String.format("&c%s[MySQL] Error creating '%s' table.","[PunchStaff] ",table));
+				LocalUtils.log(String.format("&c%s[MySQL] Error creating '%s' table.",AlonsoUtils.PREFIXC,table));
 				e.printStackTrace();
 			}
 		}
